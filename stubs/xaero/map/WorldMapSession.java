@@ -80,10 +80,12 @@ public class WorldMapSession {
 			if (!multiworldIds.contains(id)) {
 				multiworldIds.add(id);
 			}
+			System.out.println("[World Map] multiworlds: " + multiworldIds);
 		}
 
 		public void setMultiworldUnsynced(String id) {
 			currentMultiworld = id;
+			System.out.println("[World Map] dimension set to multiworld " + id);
 		}
 
 		public void startFullMapReload(int caveLayer, boolean resetCaches, MapProcessor processor) {

@@ -38,6 +38,7 @@ public class MinimapSession {
 
 		public void removeContainer(XaeroPath path) {
 			rootContainers.remove(path);
+			System.out.println("[Minimap] removed root container " + path.node());
 		}
 	}
 
@@ -53,6 +54,7 @@ public class MinimapSession {
 					}
 				}
 			}
+			System.out.println("[Minimap] loaded root containers " + session.worldManager.rootContainers.values());
 		}
 
 		private static long countWaypoints(Path folder) throws IOException {
