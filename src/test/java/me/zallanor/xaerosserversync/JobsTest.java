@@ -129,7 +129,7 @@ class JobsTest {
 		assertEquals("Could not upload: World Map", host.chat.get(1));
 		write(MAP, "region");
 		String out = output("/xaerosync upload");
-		assertTrue(out.indexOf("[World Map] cleanup") < out.indexOf("Uploading MAP"), out);
+		assertTrue(out.matches("(?s).*World Map\\] cleanup.*Uploading MAP.*"), out);
 		assertSynced("Ann", XaeroCategory.MAP);
 		assertFalse(Files.readString(metadata).contains("\"map_last_update\":0"));
 	}
