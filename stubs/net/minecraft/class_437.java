@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Screen (class_437): a title and the widgets its init adds; nothing is drawn.
+// Stand-in for Minecraft's Screen (class_437): the widgets its init adds; nothing is drawn.
 package net.minecraft;
 
 import java.util.ArrayList;

@@ -1,6 +1,7 @@
 package me.zallanor.xaerosserversync;
 
 import java.nio.file.Path;
+import java.util.Locale;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2561;
@@ -30,6 +31,6 @@ public enum XaeroCategory {
 	}
 
 	public class_2561 getTranslatable() {
-		return class_2561.method_43471("xaerosserversync.category." + name().toLowerCase());
+		return class_2561.method_43471("xaerosserversync.category." + name().toLowerCase(Locale.ROOT));
 	}
 }
