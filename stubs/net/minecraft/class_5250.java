@@ -3,7 +3,10 @@ package net.minecraft;
 
 import com.google.gson.Gson;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,9 +49,12 @@ public class class_5250 implements class_2561 {
 			language = new HashMap<>();
 			for (ModContainer mod : FabricLoader.getInstance().getAllMods()) {
 				String path = "assets/" + mod.getMetadata().getId() + "/lang/en_us.json";
-				if (class_5250.class.getClassLoader().getResource(path) != null) {
-					language.putAll(new Gson().fromJson(new InputStreamReader(
-							class_5250.class.getClassLoader().getResourceAsStream(path), StandardCharsets.UTF_8), Map.class));
+				try (InputStream in = class_5250.class.getClassLoader().getResourceAsStream(path)) {
+					if (in != null) {
+						language.putAll(new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Map.class));
+					}
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
 				}
 			}
 		}
