@@ -17,7 +17,11 @@ public class WorldMapSession {
 		return true;
 	}
 
+	/** A test sets it to make cleanup fail as a broken session would. */
+	public static RuntimeException failure;
+
 	public void cleanup() {
+		if (failure != null) throw failure;
 		System.out.println("[World Map] cleanup: map of multiworld " + mapProcessor.currentMWId + " saved");
 	}
 

@@ -51,12 +51,11 @@ public class CommandController {
 		return 1;
 	}
 
-	// The world map is flushed first, as on disconnect, so its files on disk are current.
+	// The world map is flushed first, as on disconnect, so its files on disk are current; unflushed, it is not sent.
 	private static int upload(CommandContext<FabricClientCommandSource> context, XaeroCategory... categories) {
-		if (List.of(categories).contains(XaeroCategory.MAP)) {
-			XaerosHelper.flushXaeroWorldMap();
-		}
-		return report(context, "upload", categories, XaerosServerSyncClient.uplClient::upload);
+		boolean flushed = !List.of(categories).contains(XaeroCategory.MAP) || XaerosHelper.flushXaeroWorldMap();
+		return report(context, "upload", categories,
+				category -> (flushed || category != XaeroCategory.MAP) && XaerosServerSyncClient.uplClient.upload(category));
 	}
 
 	// Ends in the same refresh as the conflict screen, so the mods show the downloaded data.

@@ -45,8 +45,7 @@ public class XaerosHelper {
         // Already on the client thread: run directly, because queueing and then waiting here would
         // block the thread that must run the task, and it would always time out.
         if (client.method_18854()) {
-            flushXaeroWorldMapInternal();
-            return true;
+            return flushXaeroWorldMapInternal();
         }
 
         // The latch lets this caller block until the queued task has run; the atomic reference
@@ -56,7 +55,9 @@ public class XaerosHelper {
 
         client.execute(() -> {
             try {
-                flushXaeroWorldMapInternal();
+                if (!flushXaeroWorldMapInternal()) {
+                    failure.set(new IllegalStateException("cleanup threw"));
+                }
             } catch (Throwable t) {
                 failure.set(t);
             } finally {
@@ -90,19 +91,19 @@ public class XaerosHelper {
 
     /**
      * Xaero's World Map is reached only by reflection, so this class loads without it; a missing
-     * session or one that is not usable is skipped silently.
+     * session or one that is not usable is skipped silently. Returns false if the cleanup threw.
      */
-    private static void flushXaeroWorldMapInternal() {
+    private static boolean flushXaeroWorldMapInternal() {
         try {
             Class<?> worldMapSessionClass = Class.forName("xaero.map.WorldMapSession");
             Object worldMapSession = worldMapSessionClass.getMethod("getCurrentSession").invoke(null);
             if (worldMapSession == null) {
-                return;
+                return true;
             }
 
             boolean usable = (boolean) worldMapSessionClass.getMethod("isUsable").invoke(worldMapSession);
             if (!usable) {
-                return;
+                return true;
             }
 
             XaerosServerSync.LOGGER.info("Flushing Xaero's World Map before upload...");
@@ -113,7 +114,9 @@ public class XaerosHelper {
         } catch(Exception e) {
             XaerosServerSync.LOGGER.error("There was an error flushing Xaero's World Map before upload");
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     //Not currently implemented

@@ -18,6 +18,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_4844;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import xaero.map.WorldMapSession;
 
 /** Each job of the mod, driven through the example's host as a player would. */
 class JobsTest {
@@ -128,6 +129,10 @@ class JobsTest {
 		host.run("/xaerosync upload map");
 		assertEquals("Could not upload: World Map", host.chat.get(1));
 		write(MAP, "region");
+		WorldMapSession.failure = new IllegalStateException("session closed");
+		host.run("/xaerosync upload map");
+		WorldMapSession.failure = null;
+		assertEquals("Could not upload: World Map", host.chat.get(2));
 		String out = output("/xaerosync upload");
 		assertTrue(out.matches("(?s).*World Map\\] cleanup.*Uploading MAP.*"), out);
 		assertSynced("Ann", XaeroCategory.MAP);
