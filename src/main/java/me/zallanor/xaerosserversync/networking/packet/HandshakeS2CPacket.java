@@ -29,7 +29,7 @@ public class HandshakeS2CPacket {
                                 buf.method_10816();
                                 // Reads a map of enum category to long checksum; categories absent
                                 // from the packet are never compared.
-                                Map<XaeroCategory, Long> serverChecksums = buf.method_34069(HashMap::new, b -> ((class_2540) b).method_10818(XaeroCategory.class), b -> ((class_2540) b).readLong());
+                                Map<XaeroCategory, Long> serverChecksums = buf.method_34069(HashMap::new, b -> b.method_10818(XaeroCategory.class), b -> b.readLong());
                                 ArrayList<XaeroCategory> conflicts = new ArrayList<>();
 
                                 for (XaeroCategory category : serverChecksums.keySet()) {
