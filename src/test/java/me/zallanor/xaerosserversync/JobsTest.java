@@ -78,7 +78,7 @@ class JobsTest {
 	@Test
 	void serverStartsBesideTheGameAndHasNothingForANewPlayer() throws IOException {
 		assertTrue(XaerosServerSyncServer.server.dataDirectory.startsWith(XaerosServerSync.MOD_FOLDER));
-		URL url = new URL("http://localhost:" + XaerosServerSync.PORT + "/download/" + class_4844.method_43344("Ann") + "/MAP");
+		URL url = new URL("http://localhost:" + XaerosServerSync.PORT + XaerosServerSync.DOWNLOAD_ENDPOINT + "/" + class_4844.method_43344("Ann") + "/MAP");
 		assertEquals(404, ((HttpURLConnection) url.openConnection()).getResponseCode());
 	}
 
