@@ -9,6 +9,7 @@ import java.util.Objects;
 import java.util.Scanner;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import net.fabricmc.api.EnvType;
@@ -49,15 +50,14 @@ public class XaerosHelper {
         }
 
         // The latch lets this caller block until the queued task has run; the atomic reference
-        // carries any error from the client thread back to this one.
+        // and flag carry any error and the cleanup result from the client thread back to this one.
         CountDownLatch latch = new CountDownLatch(1);
         AtomicReference<Throwable> failure = new AtomicReference<>();
+        AtomicBoolean flushed = new AtomicBoolean();
 
         client.execute(() -> {
             try {
-                if (!flushXaeroWorldMapInternal()) {
-                    failure.set(new IllegalStateException("cleanup threw"));
-                }
+                flushed.set(flushXaeroWorldMapInternal());
             } catch (Throwable t) {
                 failure.set(t);
             } finally {
@@ -86,7 +86,7 @@ public class XaerosHelper {
             return false;
         }
 
-        return true;
+        return flushed.get();
     }
 
     /**
